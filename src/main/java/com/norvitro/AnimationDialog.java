@@ -96,7 +96,7 @@ public class AnimationDialog extends Dialog {
 					startScaleAnimation();
 				}
 			}
-		}, mCurFrame);
+		}, mDuration);
 	}
 	
 	private void startScaleAnimation() {

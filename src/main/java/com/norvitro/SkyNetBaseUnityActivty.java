@@ -387,7 +387,7 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 	/**
 	 * snsType : 微博类型
 	 * 
-	 * snsMessage 分享的内容
+	 * snsMessage 分享内容中的分数
 	 * 
 	 * path 截屏的本地路径
 	 * 
@@ -452,7 +452,7 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 					shareContent += "敢挑战我吗 ？#神庙逃亡晒分#  " + "http://dl.download.example/game/NorviTro.apk";
 
 					Skynet.postSnsMsg(SkyNetBaseUnityActivty.this, snsType,
-							snsMessage, compressBuffer, null);
+							shareContent, compressBuffer, null);
 					try {
 						baOutputStream.close();
 					} catch (IOException e) {
@@ -493,7 +493,7 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 		(new String[1])[0] = "score";
 		(new String[1])[0] = snsMessage;
 
-		Skynet.postSnsMsg(this, snsType, snsMessage, buffer,
+		Skynet.postSnsMsg(this, snsType, snsMessage, compressBuffer,
 				new Skynet.PostSnsCallback() {
 					@Override
 					public void onPostSnsSuccess() {

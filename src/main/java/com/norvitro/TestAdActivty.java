@@ -77,7 +77,7 @@ public class TestAdActivty extends Activity {
             MobgiAd.activatePromotionAd(this, 0, "SMTW_INIT_H", null);
         }
         // These callbacks run on the worker thread started by requestMagicBox, not on the main
-        // thread. A successful response is also stored in preferences under "ggconfig".
+        // thread. A successful response is also stored in preferences under "tr_ggconfig".
         requestMagicBox(new HttpCallback() {
 
             @Override
@@ -86,7 +86,7 @@ public class TestAdActivty extends Activity {
                 mMagicBoxString = string;
                 mMagicBox.updateWithJsonString(mMagicBoxString);
 
-                preferences.edit().putString("ggconfig", mMagicBoxString).commit();
+                preferences.edit().putString("tr_ggconfig", mMagicBoxString).commit();
             }
 
             @Override

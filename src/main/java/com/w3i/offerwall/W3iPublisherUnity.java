@@ -36,6 +36,7 @@ public class W3iPublisherUnity implements W3iCurrencyListener, W3iClickListener{
 	public W3iPublisherUnity() {
 
 		try {
+			playerClass = Class.forName("com.unity3d.player.UnityPlayer");
 			messageMethod = playerClass.getMethod("UnitySendMessage", String.class, String.class, String.class);
 		} catch (Exception e) {
 			Log.i("W3i - unable to find current activity: " + e.getMessage());
@@ -81,7 +82,7 @@ public class W3iPublisherUnity implements W3iCurrencyListener, W3iClickListener{
 					Log.e("Instance cannot be null");
 					throw new IllegalArgumentException("Instance was null when attempting to redeemCurrency()");
 				}
-				instance.myInstance.redeemCurrency(activity, null, show);
+				instance.myInstance.redeemCurrency(activity, instance, show);
 			}	
 		});
 	}
@@ -326,6 +327,7 @@ public class W3iPublisherUnity implements W3iCurrencyListener, W3iClickListener{
 				Log.i("Failed to create JSON object from Balance:" + e.getMessage());
 			}
 		}				
+		UnitySendMessage("W3iAndroidManager", "onRedeem", myArray.toString());
 	}
 
 	@Override
