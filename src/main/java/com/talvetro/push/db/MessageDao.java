@@ -270,7 +270,7 @@ public final class MessageDao extends BaseDao {
                         long lastPlay = PushHelper.getInstance(context).getAppDao().getLastPlayTime(messages1.get(i).getApp_id());
                         if (lastPlay <= 0 || !PushHelper.getInstance(context).getAppDao().hasApp(messages1.get(i).getApp_id()))
                             continue;
-                        if (System.currentTimeMillis() - lastPlay > messages1.get(i).getNotPlayTime() * 1000) {
+                        if (System.currentTimeMillis() - lastPlay > messages1.get(i).getNotPlayTime() * 1000L) {
                             messages.add(messages1.get(i));
                             markRead(messages1.get(i).getId(), false);
                             continue;
