@@ -94,5 +94,8 @@ public class ServerRequestManager {
 		if (listener != null) listener.onComplete(offer != null);
 		if (offer != null && PublisherSharedDataManager.isShowFeaturedOfferDialog())
 			DialogManager.getInstance().showFeaturedOfferDialog(context, offer);
+		// the listener and the cache-only flag hold for this one request
+		PublisherSharedDataManager.setFeaturedAlertListener(null);
+		PublisherSharedDataManager.setShowFeaturedOfferDialog(true);
 	}
 }
