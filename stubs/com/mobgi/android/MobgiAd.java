@@ -118,21 +118,16 @@ public class MobgiAd {
 		shownAds.clear();
 	}
 
-	public static void preloadPromotionAd(final Activity activity, final int type, String blockId, final LoadAdCallback callback) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				ArrayList<MobgiAdInfo> ads = readAds(activity, kind(type));
-				if (ads.isEmpty()) {
-					callback.onAdLoadFailed();
-				} else {
-					callback.onAdLoadSuccess(ads.get(0));
-				}
-			}
-		});
+	public static void preloadPromotionAd(Activity activity, int type, String blockId, LoadAdCallback callback) {
+		loadPromotionAd(activity, type, callback, false);
 	}
 
-	public static void refreshPromotionAd(final Activity activity, final int type, String blockId, final LoadAdCallback callback) {
+	public static void refreshPromotionAd(Activity activity, int type, String blockId, LoadAdCallback callback) {
+		loadPromotionAd(activity, type, callback, true);
+	}
+
+	// A preload gives the first ad of its kind, each refresh the next one in turn.
+	private static void loadPromotionAd(final Activity activity, final int type, final LoadAdCallback callback, final boolean next) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -140,10 +135,13 @@ public class MobgiAd {
 				if (ads.isEmpty()) {
 					callback.onAdLoadFailed();
 				} else {
-					Integer count = refreshCounts.get(kind(type));
-					int next = (count == null ? 0 : count) + 1;
-					refreshCounts.put(kind(type), next);
-					callback.onAdLoadSuccess(ads.get(next % ads.size()));
+					int index = 0;
+					if (next) {
+						Integer count = refreshCounts.get(kind(type));
+						index = (count == null ? 0 : count) + 1;
+						refreshCounts.put(kind(type), index);
+					}
+					callback.onAdLoadSuccess(ads.get(index % ads.size()));
 				}
 			}
 		});
