@@ -1,6 +1,6 @@
 /*
  * Stand-in for the offer-wall SDK's manager holder: release drops what the managers hold for the
- * publisher (the cached featured offer and the listeners).
+ * publisher (the cached featured offer and the currency listener).
  */
 package com.w3i.offerwall.manager;
 
@@ -15,7 +15,6 @@ public class ManagementService {
 
 	public void release() {
 		PublisherSharedDataManager.setFeaturedOffer(null);
-		PublisherSharedDataManager.setFeaturedAlertListener(null);
 		PublisherSharedDataManager.setCurrencyListener(null);
 	}
 }
