@@ -262,12 +262,13 @@ public class MagicBoxDialog extends Dialog {
 				ivAd.setPadding((int) (20f * density), (int) (15f * density), (int) (20f * density), (int) (15f * density));
 				
 				if(mMobgiAdInfo != null) {
+					final MobgiAdInfo shownAdInfo = mMobgiAdInfo;
 					ivAd.setImageDrawable(new BitmapDrawable(mMobgiAdInfo.getIconBitmap()));
 					ivAd.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							DSTrackAPI.trackEvent(SkyNetBaseUnityActivty.TrackEnent.a10.toString());
-							mMobgiAdInfo.onClick();
+							shownAdInfo.onClick();
 						}
 					});
 					// Starts loading the next single ad right away, while the current one is on

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import com.mobgi.android.MobgiAd;
 import com.mobgi.server.AdConfigServer;
 import java.time.Duration;
 import java.util.Collections;
@@ -126,6 +127,20 @@ public class MagicBoxTest {
 		b.ivBottomButton.performClick();
 		assertEquals("钥匙已用完, 请稍后再试哦!", ShadowToast.getTextOfLatestToast());
 		assertSame(last, ShadowDialog.getLatestDialog());
+	}
+
+	// issue 12: the tap opens the ad on screen, while the next one loads
+	@Test
+	public void adViewTapOpensTheShownAd() throws Exception {
+		ads(ADS.replace("'full':[", "'full':[{'id':'f2','url':'u:f2'},"));
+		MagicBoxDialog b = box();
+		draw(b); // no ad loaded yet: award, and an ad is loaded
+		draw(b);
+		assertEquals(R.drawable.title08, res(b.ivTitle.getBackground()));
+		String shown = MobgiAd.adImpressions.get(MobgiAd.adImpressions.size() - 1);
+		assertNotEquals(shown, b.mMobgiAdInfo.id); // the next ad has loaded
+		((ViewGroup) b.contentLayout.getChildAt(0)).getChildAt(0).performClick();
+		assertEquals("u:" + shown, opened());
 	}
 
 	// issue 6 job 3

@@ -10,6 +10,9 @@ import com.w3i.offerwall.listeners.ResponseListener;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -271,17 +274,29 @@ public class W3iPublisherUnity implements W3iCurrencyListener, W3iClickListener{
 	
 	public List<Balance> transferBalancesAndReturn(Context context, boolean show) {
 		activity= (Activity) context;
-		activity.runOnUiThread(new Runnable() {
-			public void run() {
+		FutureTask<List<Balance>> task = new FutureTask<List<Balance>>(new Callable<List<Balance>>() {
+			public List<Balance> call() {
 				if(myInstance == null) {
 					Log.e("Instance cannot be null");
 					throw new IllegalArgumentException("Instance was null when attempting to transferBalances()");
 				}				
 				balance = instance.myInstance.transferBalances(activity, show);
+				return balance;
 			}	
 		});
+		activity.runOnUiThread(task);
 		
-		return balance;
+		// Waits for the posted transfer, so the caller gets this call's balances whichever thread
+		// it is on; a failure there, such as the null check's, is thrown back to the caller.
+		try {
+			return task.get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
+		} catch (ExecutionException e) {
+			Throwable cause = e.getCause();
+			throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
+		}
 	}
 
 	/**

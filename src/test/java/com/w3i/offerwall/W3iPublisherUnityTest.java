@@ -9,9 +9,14 @@ import android.os.Looper;
 import android.widget.TextView;
 import com.norvitro.SkyNetPluginActivity;
 import com.norvitro.UnityMessages;
+import com.w3i.offerwall.business.Balance;
 import com.w3i.offerwall.manager.OfferwallActivity;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +40,11 @@ public class W3iPublisherUnityTest {
 	static void sent(String m) {
 		idle();
 		assertTrue(m + " in " + UnityMessages.all(), UnityMessages.received(m));
+	}
+
+	@After
+	public void dropInstance() {
+		W3iPublisherUnity.getInstance().myInstance = null; // the singleton outlives each test
 	}
 
 	// job 4
@@ -67,5 +77,23 @@ public class W3iPublisherUnityTest {
 		assertEquals("Enable automatic updating of this app at Android Market and earn 5 Gems.", shadowOf(d).getMessage());
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		sent("W3iAndroidManager.userPerformedAction(1)");
+	}
+
+	// issue 13: called off the UI thread, as Unity calls, it returns this call's balances
+	@Test
+	public void transferBalancesAndReturnFromAnotherThreadGetsBalances() throws Exception {
+		a = Robolectric.buildActivity(SkyNetPluginActivity.class).setup().get();
+		W3iPublisherUnity u = W3iPublisherUnity.getInstance();
+		server("{\"balances\":[{\"amount\":50,\"id\":\"7\"},{\"amount\":3,\"id\":\"8\"}]}");
+		u.init(a, 9, "", "com.pkg", "u");
+		u.checkBalances(a);
+		sent("W3iHandler.balanceReturned(1)");
+		FutureTask<List<Balance>> call = new FutureTask<List<Balance>>(() -> u.transferBalancesAndReturn(a, false));
+		new Thread(call).start();
+		for (int i = 0; i < 500 && !call.isDone(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals(2, call.get(1, TimeUnit.SECONDS).size());
 	}
 }
