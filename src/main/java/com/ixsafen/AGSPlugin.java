@@ -425,9 +425,10 @@ public class AGSPlugin implements SynchronizeMultiFileCallback, RevertMultiFileC
                 		String cacheDir = getActivity().getCacheDir().getAbsolutePath();
                 		// For id "ach1" the path is "<cacheDir>/ach1.png".
                 		String file = cacheDir + "/" + achievementId + ".png";
-                		FileOutputStream fos = new FileOutputStream( file );
-                		fos.write( result.getImage() );
-                		fos.close();
+                		try( FileOutputStream fos = new FileOutputStream( file ) )
+                		{
+                			fos.write( result.getImage() );
+                		}
                 		UnitySendMessage( "AmazonGameServicesManager", "loadIconSucceeded", file );
                 	}
                 	catch( FileNotFoundException e )

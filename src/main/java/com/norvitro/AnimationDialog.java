@@ -72,6 +72,7 @@ public class AnimationDialog extends Dialog {
 		// On first show this triggers onCreate, which loads mBoxFrames and the views used below;
 		// reading them before this call would hit null.
 		super.show();
+		mCurFrame = 0;
 		final int frames = mBoxFrames.getNumberOfFrames();
 		mDuration = mBoxFrames.getDuration(mCurFrame);
 		mCurDrawable =mBoxFrames.getFrame(mCurFrame);

@@ -73,7 +73,9 @@ public class DSPropertiesUtil {
         	if(!file.exists())
         		file.createNewFile();
         	
-            _props.loadFromXML(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                _props.loadFromXML(in);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,9 +97,9 @@ public class DSPropertiesUtil {
     }
 
     private void write(String filePathName, String charset){
-        try {
-            // Write failures are only printed; the in-memory values are kept.
-            props.storeToXML(new FileOutputStream(filePathName),null);
+        // Write failures are only printed; the in-memory values are kept.
+        try (FileOutputStream out = new FileOutputStream(filePathName)) {
+            props.storeToXML(out,null);
         } catch (IOException e) {
             e.printStackTrace();
         }

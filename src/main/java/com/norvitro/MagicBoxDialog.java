@@ -123,17 +123,19 @@ public class MagicBoxDialog extends Dialog {
 			// 还未领完
 			mCountDown = lastCountDown - delta;
 			sTotalDrawCount = lastDrawCount;
-			mHandler.sendEmptyMessage(MSG_UPDATE);
+			if (sTotalDrawCount > 0)
+				mHandler.sendEmptyMessage(MSG_UPDATE);
 		} else {
-			// Past the saved countdown, every full mCountDown seconds gives back one key. Example:
-			// mCountDown 60, saved countdown 20, saved draw count 3, 100 s away: delta becomes 80,
-			// 80 / 60 = 1 key back, so 2 stay used, and 80 % 60 = 20 leaves 40 s on the clock.
+			// The saved countdown's end gives back one key, then every full mCountDown seconds one
+			// more. Example: mCountDown 60, saved countdown 20, saved draw count 3, 100 s away: delta
+			// becomes 80, 1 + 80 / 60 = 2 keys back, so 1 stays used, and 80 % 60 = 20 leaves 40 s
+			// on the clock.
 			delta = delta - lastCountDown;
 			// mCountDown is a divisor here and comes from min_time * 60, so min_time must be
 			// positive.
-			if ((delta / mCountDown) < lastDrawCount) {
+			if (1 + (delta / mCountDown) < lastDrawCount) {
 				// 还剩多少没有领取
-				sTotalDrawCount = lastDrawCount - (delta / mCountDown);
+				sTotalDrawCount = lastDrawCount - 1 - (delta / mCountDown);
 				if ((delta % mCountDown) > 0) {
 					mCountDown -= (delta % mCountDown);
 					mHandler.sendEmptyMessage(MSG_UPDATE);
@@ -315,7 +317,7 @@ public class MagicBoxDialog extends Dialog {
 	}
 	
 	private boolean hasListAD() {
-	    return mAdList != null;
+	    return mAdList != null && mAdList.size() > 0;
 	}
 	
 	private void showListAdView() {
@@ -431,6 +433,7 @@ public class MagicBoxDialog extends Dialog {
 			}
 		};
 		ivClose.setOnClickListener(listener);
+		ivConfirm.setOnClickListener(listener);
 		ruleDialog.show();
 	}
 	

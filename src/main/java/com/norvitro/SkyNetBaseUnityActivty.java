@@ -435,10 +435,10 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 
 				byte[] buffer = readFileData(path);
 				Log.d("test", "screen shoot path:" + path);
-				if (buffer != null) {
+				Bitmap bitmap = buffer == null ? null : BitmapFactory.decodeByteArray(buffer, 0,
+						buffer.length);
+				if (bitmap != null) {
 
-					Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0,
-							buffer.length);
 					ByteArrayOutputStream baOutputStream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baOutputStream); // 质量压缩方法，把压缩后的数据存放到baOutputStream中
 					byte[] compressBuffer = baOutputStream.toByteArray();
@@ -680,7 +680,7 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 			@Override
 			public void run() {
 
-				MobgiAd.initialize(SkyNetBaseUnityActivty.this, APPKEY,
+				MobgiAd.initialize(SkyNetBaseUnityActivty.this, key,
 						new MobgiAd.InitializeListener() {
 
 							@Override

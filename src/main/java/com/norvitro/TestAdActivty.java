@@ -334,13 +334,13 @@ public class TestAdActivty extends Activity {
     }
 
     /**
-     * nextInt(100) yields 0..99, and the result is true when that value is at most 100 * chance. A
-     * chance of 1.0 therefore always passes.
+     * nextInt(100) yields 0..99, and the result is true when that value is below 100 * chance. A
+     * chance of 1.0 therefore always passes, and 0 never does.
      */
     public static boolean isLuck(float chance) {
         int i = new Random().nextInt(100);
 
-        return i <= 100 * chance;
+        return i < 100 * chance;
     }
 
     interface HttpCallback {

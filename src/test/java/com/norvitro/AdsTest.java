@@ -80,6 +80,7 @@ public class AdsTest {
 		a.preferences.edit().putString("tr_ggconfig", CFG.replace("0,'ad_half':1}}", "1,'ad_half':0}}")).commit();
 		a.preloadListAd();
 		init(a);
+		assertEquals("ak", MobgiAd.appKey);
 		assertEquals(5000, MobgiAd.showAdTimeout);
 		Dialog full = MobgiAd.shownAds.get(0);
 		assertEquals(1, shows(full, "Fx"));

@@ -84,7 +84,7 @@ public class MagicBoxTest {
 		PreferenceManager.getDefaultSharedPreferences(a).edit().putLong("last_time", System.currentTimeMillis() - 100000)
 				.putInt("last_countdown", 20).putInt("last_draw_count", 3).commit();
 		MagicBoxDialog b = box();
-		assertEquals("FF__", keys(b));
+		assertEquals("FFF_", keys(b)); // one key back at the saved countdown's end, one 60 s later
 		assertTrue(time(b).matches("00:3\\d")); // 00:39 less the (wall-clock) seconds opening took
 		b.ivRule.performClick();
 		Dialog rule = ShadowDialog.getLatestDialog();
@@ -127,6 +127,8 @@ public class MagicBoxTest {
 		b.ivBottomButton.performClick();
 		assertEquals("钥匙已用完, 请稍后再试哦!", ShadowToast.getTextOfLatestToast());
 		assertSame(last, ShadowDialog.getLatestDialog());
+		anim.show(); // the same animation shown again starts from its first frame
+		assertSame(anim.mBoxFrames.getFrame(0), anim.mIvLuckyDraw.getBackground());
 	}
 
 	// issue 12: the tap opens the ad on screen, while the next one loads
@@ -165,6 +167,11 @@ public class MagicBoxTest {
 		assertTrue(left < c && left > c - 5); // less the wall-clock seconds since closing
 		later(c * 1000);
 		assertEquals("FFFF", keys(b));
+		assertEquals("", time(b));
+		b.ivHome.performClick(); // reopened with no key used: no countdown, no extra key
+		b = box();
+		later(61000);
+		assertEquals(0, MagicBoxDialog.sTotalDrawCount);
 		assertEquals("", time(b));
 	}
 

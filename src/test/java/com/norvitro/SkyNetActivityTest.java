@@ -165,6 +165,10 @@ public class SkyNetActivityTest {
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		a.postSnSMessageBytes(1, "m", new byte[] { 1, 2, 3 });
 		assertEquals(2, Skynet.posts.size());
+		Files.write(shot.toPath(), new byte[] { 1, 2, 3 }); // not an image: no post, no crash
+		a.postSnSMessage(2, "120", shot.getPath(), 120);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(2, Skynet.posts.size());
 	}
 
 	// job 6
