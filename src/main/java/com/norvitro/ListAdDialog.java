@@ -188,8 +188,7 @@ public class ListAdDialog extends Dialog {
 				contentView.setTag(holder);
 			} else {
 				ViewHolder vh = (ViewHolder) contentView.getTag();
-				ImageView icon = vh.icon;
-				icon.setImageDrawable(new BitmapDrawable(adInfo.getIconBitmap()));
+				vh.icon.setImageDrawable(new BitmapDrawable(adInfo.getIconBitmap()));
 				vh.title.setText(adInfo.name);
 				vh.desc.setText(adInfo.description);
 			}

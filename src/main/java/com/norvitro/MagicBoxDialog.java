@@ -49,7 +49,7 @@ public class MagicBoxDialog extends Dialog {
 	int mIDSoundClick, mIDSoundBox, mIDSoundCoin, mIDSoundWing;
 	
 	ImageView ivHome, ivRule, ivTitle, ivBottomButton, ivBottomText;
-	TextView mTvCountdown, mTvCounddownBg;
+	TextView mTvCountdown, mTvCountdownBg;
 	LinearLayout contentLayout;
 	LinearLayout mKeysLayout;
 	
@@ -158,12 +158,12 @@ public class MagicBoxDialog extends Dialog {
 			// before it.
 			for (int i = 0; i < mMagicBox.max_count; i++) {
 				ImageView ivKey = new ImageView(mActivity);
-				LinearLayout.LayoutParams layoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				density = ConfigTool.getDensity(mActivity);
 				if (i > 0) {
-					layoParams.leftMargin = (int) (30f * density);
+					layoutParams.leftMargin = (int) (30f * density);
 				}
-				mKeysLayout.addView(ivKey, layoParams);
+				mKeysLayout.addView(ivKey, layoutParams);
 			}
 		}
 	}
@@ -396,8 +396,7 @@ public class MagicBoxDialog extends Dialog {
 				contentView.setTag(holder);
 			} else {
 				ViewHolder vh = (ViewHolder) contentView.getTag();
-				ImageView icon = vh.icon;
-				icon.setImageDrawable(new BitmapDrawable(adInfo.getIconBitmap()));
+				vh.icon.setImageDrawable(new BitmapDrawable(adInfo.getIconBitmap()));
 				vh.title.setText(adInfo.name);
 				vh.desc.setText(adInfo.description);
 			}
@@ -438,8 +437,8 @@ public class MagicBoxDialog extends Dialog {
 	}
 	
 	/**
-	 * These values must match the case labels in showAnimationDialog. Any other value shows
-	 * nothing once the animation ends.
+	 * The case labels in showAnimationDialog. Any other value shows nothing once the animation
+	 * ends.
 	 */
 	private final int TYPE_AD = 85;
 	private final int TYPE_AWARD = 102;
@@ -456,7 +455,7 @@ public class MagicBoxDialog extends Dialog {
 		}
 		if (mTvCountdown != null) {
 			mTvCountdown.setText(parSecond2Min(mCountDown));
-			mTvCounddownBg.setText(parSecond2Min(mCountDown));
+			mTvCountdownBg.setText(parSecond2Min(mCountDown));
 			if (mCountDown > 0) {
 				mHandler.sendEmptyMessageDelayed(MSG_UPDATE, 1000);
 			} else {
@@ -469,7 +468,7 @@ public class MagicBoxDialog extends Dialog {
 					mHandler.sendEmptyMessageDelayed(MSG_START, 1000);
 				} else {
 					mTvCountdown.setText("");
-					mTvCounddownBg.setText("");
+					mTvCountdownBg.setText("");
 				}
 			}
 		}
@@ -527,10 +526,10 @@ public class MagicBoxDialog extends Dialog {
 		ivBottomText = (ImageView)findViewById(mIDBottomText);
 		ivBottomButton = (ImageView)findViewById(mIDBottomButton);
 		mTvCountdown = (TextView)findViewById(mIDCountdown);
-		mTvCounddownBg = (TextView)findViewById(mIDCountdownBg);
+		mTvCountdownBg = (TextView)findViewById(mIDCountdownBg);
 		// The background copy of the countdown is drawn as a bold 5-pixel outline. Both views
 		// always get the same text.
-		TextPaint countdownPaint = mTvCounddownBg.getPaint();
+		TextPaint countdownPaint = mTvCountdownBg.getPaint();
 		countdownPaint.setStrokeWidth(5);
 		countdownPaint.setStyle(Paint.Style.STROKE);
 		countdownPaint.setFakeBoldText(true);
@@ -669,25 +668,25 @@ public class MagicBoxDialog extends Dialog {
 		}
 	};
 	private void showAnimationDialog(final int type) {
-		AnimationDialog ad = new AnimationDialog(mActivity, new AnimationDialog.AnimationEedCallback() {
+		AnimationDialog animationDialog = new AnimationDialog(mActivity, new AnimationDialog.AnimationEedCallback() {
 
 			@Override
 			public void OnAnimationEnd() {
 				switch (type) {
-				case 102:
+				case TYPE_AWARD:
 					showAwardView();
 					break;
-				case 85:
+				case TYPE_AD:
 					showADView();
 					break;
-				case 119: {
+				case TYPE_ADLIST: {
 					showListAdView();
 					break;
 				}
 				}		
 			}
 		}); 
-		ad.show();	
+		animationDialog.show();	
 		// The box sound plays 200 ms after the animation dialog opens.
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -696,7 +695,7 @@ public class MagicBoxDialog extends Dialog {
 			}				
 		}, 200);
 		
-		ad.setOnDismissListener(new OnDismissListener() {
+		animationDialog.setOnDismissListener(new OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {

@@ -65,7 +65,7 @@ public class MagicBoxTest {
 	}
 
 	static String time(MagicBoxDialog b) {
-		assertEquals(b.mTvCountdown.getText().toString(), b.mTvCounddownBg.getText().toString());
+		assertEquals(b.mTvCountdown.getText().toString(), b.mTvCountdownBg.getText().toString());
 		return b.mTvCountdown.getText().toString();
 	}
 
@@ -78,7 +78,7 @@ public class MagicBoxTest {
 		return shadowOf(a).getNextStartedActivity().getDataString();
 	}
 
-	// issue 6 jobs 1 and 4; the state saved 100 s ago is rebuilt (job 3)
+	// the state saved 100 s ago is rebuilt
 	@Test
 	public void boxShowsKeysAndCountdownRuleAndHome() {
 		PreferenceManager.getDefaultSharedPreferences(a).edit().putLong("last_time", System.currentTimeMillis() - 100000)
@@ -95,7 +95,6 @@ public class MagicBoxTest {
 		assertFalse(b.isShowing());
 	}
 
-	// issue 6 job 2
 	@Test
 	public void drawShowsAwardAdOrListByOdds() {
 		MagicBoxDialog b = box(); // no full-screen ad loaded yet
@@ -131,7 +130,7 @@ public class MagicBoxTest {
 		assertSame(anim.mBoxFrames.getFrame(0), anim.mIvLuckyDraw.getBackground());
 	}
 
-	// issue 12: the tap opens the ad on screen, while the next one loads
+	// the tap opens the ad on screen, while the next one loads
 	@Test
 	public void adViewTapOpensTheShownAd() throws Exception {
 		ads(ADS.replace("'full':[", "'full':[{'id':'f2','url':'u:f2'},"));
@@ -145,7 +144,6 @@ public class MagicBoxTest {
 		assertEquals("u:" + shown, opened());
 	}
 
-	// issue 6 job 3
 	@Test
 	public void keysComeBackEachPeriodAndStateIsSavedOnClose() {
 		MagicBoxDialog b = box();
@@ -175,7 +173,6 @@ public class MagicBoxTest {
 		assertEquals("", time(b));
 	}
 
-	// issue 6 job 5
 	@Test
 	public void adGameListOpensAdsAndCloses() {
 		a.showAdGamelist();
