@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class GGConfig {
 	
-	float enalbe = 0.0f;
+	float enable = 0.0f;
 	int max_count = 5;
 	int min_time = 3;
 	float successful = 0.5f;
@@ -25,7 +25,7 @@ public class GGConfig {
 	float[]init_gg = {1.0f,0.0f,0.0f};
 	float more_game_gg = 0.0f;
 	
-	private SharedPreferences prefernecces = null;
+	private SharedPreferences preferences = null;
 
 	
 	public GGConfig() {
@@ -33,8 +33,8 @@ public class GGConfig {
 	
 	public GGConfig(SharedPreferences pref) {
 		//set the prefernece file 
-		if (prefernecces == null) {
-			prefernecces = pref;
+		if (preferences == null) {
+			preferences = pref;
 		}
 		//get game config string from local prefernece file,if exist had prefernece value,update config object by jsonstring
 		String lastConfigString = _getValue("tr_ggconfig");
@@ -51,7 +51,7 @@ public class GGConfig {
     private String _getValue(String key) {
         String value = "";
         try {
-            value = prefernecces.getString(key , null);
+            value = preferences.getString(key , null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,11 +65,11 @@ public class GGConfig {
 	 */
 	public void updateWithJsonString(String configString) {
 		try {
-			JSONObject jsonString = new JSONObject(configString);
+			JSONObject configJson = new JSONObject(configString);
 			//magic box info
 			{
-				JSONObject magicBoxJson = jsonString.getJSONObject("magic_box");
-				this.enalbe = (float)(magicBoxJson.getDouble("enable"));
+				JSONObject magicBoxJson = configJson.getJSONObject("magic_box");
+				this.enable = (float)(magicBoxJson.getDouble("enable"));
 				this.max_count = magicBoxJson.getInt("max_count");
 				this.min_time = magicBoxJson.getInt("min_time");
 				this.successful = (float)(magicBoxJson.getDouble("successful"));
@@ -97,7 +97,7 @@ public class GGConfig {
 			}
 			//game over dialog ad
 			{
-				JSONObject gameOverAdJson = jsonString.getJSONObject("game_over_ad");
+				JSONObject gameOverAdJson = configJson.getJSONObject("game_over_ad");
 				{
 					float no_ad = (float)gameOverAdJson.getDouble("ad_no");
 					float ad_full = (float)gameOverAdJson.getDouble("ad_full");
@@ -109,7 +109,7 @@ public class GGConfig {
 			}
 			//init app dialog ad
 			{
-				JSONObject initAdJson = jsonString.getJSONObject("init_gg");
+				JSONObject initAdJson = configJson.getJSONObject("init_gg");
 				{
 					float no_ad = (float)initAdJson.getDouble("ad_no");
 					float ad_full = (float)initAdJson.getDouble("ad_full");
@@ -121,7 +121,7 @@ public class GGConfig {
 			}
 			//more game gg
 			{
-				this.more_game_gg = (float)jsonString.getDouble("more_game_gg");
+				this.more_game_gg = (float)configJson.getDouble("more_game_gg");
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

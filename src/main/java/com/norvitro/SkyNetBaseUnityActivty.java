@@ -61,7 +61,7 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 	public SharedPreferences preferences;
 	String mySecret;
 
-	private Dialog eixtDialog = null;
+	private Dialog exitDialog = null;
 	private GGConfig ggConfig = null;
 	private boolean isOperator = true;
 
@@ -266,7 +266,7 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				eixtDialog.dismiss();
+				exitDialog.dismiss();
 			}
 		});
 		b.setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -282,7 +282,7 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 			}
 		});
 
-		eixtDialog = b.create();
+		exitDialog = b.create();
 	}
 
 	public void showExit() {
@@ -318,8 +318,8 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 
 				@Override
 				public void run() {
-					if (!eixtDialog.isShowing()) {
-						eixtDialog.show();
+					if (!exitDialog.isShowing()) {
+						exitDialog.show();
 					}
 				}
 			});
@@ -431,7 +431,7 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 				}
 
 				String shareContent = "";
-				int temp = 0;
+				int percent = 0;
 
 				byte[] buffer = readFileData(path);
 				Log.d("test", "screen shoot path:" + path);
@@ -444,9 +444,9 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 					byte[] compressBuffer = baOutputStream.toByteArray();
 
 					shareContent = "我在神庙逃亡里获得了" + snsMessage + "分，";
-					temp = getLeaderboardNum(score);
-					if (temp != -1) {
-						shareContent += " 战胜了全国" + temp + "%的玩家，";
+					percent = getLeaderboardNum(score);
+					if (percent != -1) {
+						shareContent += " 战胜了全国" + percent + "%的玩家，";
 					}
 
 					shareContent += "敢挑战我吗 ？#神庙逃亡晒分#  " + "http://dl.download.example/game/NorviTro.apk";
@@ -477,21 +477,17 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 	public void postSnSMessageBytes(final int snsType, final String snsMessage,
 			byte[] buffer) {
 
-		final byte[] buffers = buffer;
-		if (buffers == null) {
+		if (buffer == null) {
 			printDebugInfo("Unity Pass Bytes Is Null!");
 			return;
 		}
 
-		byte[] compressBuffer = ScreenShotCompress(buffers, 320);
+		byte[] compressBuffer = ScreenShotCompress(buffer, 320);
 
 		if (compressBuffer == null) {
 			printDebugInfo("ScreenShotCompress Error! return value:Null!");
 			return;
 		}
-
-		(new String[1])[0] = "score";
-		(new String[1])[0] = snsMessage;
 
 		Skynet.postSnsMsg(this, snsType, snsMessage, compressBuffer,
 				new Skynet.PostSnsCallback() {
@@ -644,8 +640,8 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 		try {
 			byte[] buffer = null;
 			FileInputStream fis = new FileInputStream(filePath);
-			int lenght = fis.available();
-			buffer = new byte[lenght];
+			int length = fis.available();
+			buffer = new byte[length];
 			fis.read(buffer);
 			printDebugInfo("Screen Shot:Size:" + buffer.length);
 			fis.close();
@@ -1026,7 +1022,7 @@ public class SkyNetBaseUnityActivty extends UnityPlayerActivity {
 			return false;
 		}
 
-		return isLuck(ggConfig.enalbe);
+		return isLuck(ggConfig.enable);
 	}
 
 	public static boolean isLuck(float probability) {

@@ -303,8 +303,8 @@ public class TestAdActivty extends Activity {
      */
     public void showMagicBoxView() {
         MobgiAdInfo adInfo = getPromotionInfoObject(1);
-        MagicBoxDialog ad = new MagicBoxDialog(this, adInfo, mListAdList, mMagicBox);
-        ad.show();
+        MagicBoxDialog magicBoxDialog = new MagicBoxDialog(this, adInfo, mListAdList, mMagicBox);
+        magicBoxDialog.show();
     }
 
     private void giveATry() {
@@ -319,7 +319,7 @@ public class TestAdActivty extends Activity {
 
     /**
      * Returns false when there is no config, no full promotion or an empty list. Otherwise it is a
-     * random draw using mMagicBox.enalbe.
+     * random draw using mMagicBox.enable.
      */
     public boolean canDisplayMagicBox() {
         if (mMagicBox == null || getPromotionInfoObject(1) == null || mListAdList.size() == 0) {
@@ -328,8 +328,7 @@ public class TestAdActivty extends Activity {
             Log.d("test", "null list  :" + (mListAdList.size()));
             return false;
         } else {
-            boolean result = isLuck(mMagicBox.enalbe);
-            return result;
+            return isLuck(mMagicBox.enable);
         }
     }
 
@@ -366,9 +365,9 @@ public class TestAdActivty extends Activity {
                 // the query.
                 String signString = "appkey" + APPKEY + "channel_id" + channelId;
 
-                String host = sMagicBoxUrl + "?appkey=" + APPKEY + "&channel_id=" + channelId + "&" + SkyNetBaseUnityActivty.signedParams(signString);
-                Log.d("test", host);
-                HttpGet httpget = new HttpGet(host);
+                String url = sMagicBoxUrl + "?appkey=" + APPKEY + "&channel_id=" + channelId + "&" + SkyNetBaseUnityActivty.signedParams(signString);
+                Log.d("test", url);
+                HttpGet httpget = new HttpGet(url);
 
                 HttpResponse response;
                 try {

@@ -73,7 +73,6 @@ public class AdsTest {
 		AdConfigServer.stop();
 	}
 
-	// issue 5 job 1 (and cancelAllPreemptiveAd of job 2)
 	@Test
 	public void initWithAdsFetchesConfigShowsInitAdAndRunsWaitingListPreload() throws Exception {
 		SkyNetPluginActivity a = open();
@@ -93,7 +92,6 @@ public class AdsTest {
 		assertEquals(1, shows(MobgiAd.shownAds.get(0), "Hx"));
 	}
 
-	// issue 5 job 2
 	@Test
 	public void promotionAdsLoadRefreshClickLogAndRetry() throws Exception {
 		SkyNetPluginActivity a = open();
@@ -119,7 +117,6 @@ public class AdsTest {
 		assertEquals(3, logged("preload fail type+1"));
 	}
 
-	// issue 5 job 3
 	@Test
 	public void listAdRetriesAndDisplayChecksFollowConfig() throws Exception {
 		SkyNetPluginActivity a = open();
@@ -143,12 +140,11 @@ public class AdsTest {
 		assertEquals(1, a.displayAdType());
 	}
 
-	// issue 5 job 4
 	@Test
 	public void ggConfigDefaultsStoredConfigAndMissingKey() {
 		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("temprun", 0);
 		GGConfig g = new GGConfig(p);
-		assertEquals(0, g.enalbe, 0);
+		assertEquals(0, g.enable, 0);
 		assertEquals(5, g.max_count);
 		assertEquals(.5, g.successful, 0);
 		assertEquals(10000, g.golds[6][0], 0);
@@ -156,7 +152,7 @@ public class AdsTest {
 		assertArrayEquals(new float[] { 1, 0, 0 }, g.init_gg, 0);
 		p.edit().putString("tr_ggconfig", "{'magic_box':{'enable':1,'max_count':2}}").commit();
 		g = new GGConfig(p);
-		assertEquals(1, g.enalbe, 0);
+		assertEquals(1, g.enable, 0);
 		assertEquals(2, g.max_count);
 		assertEquals(3, g.min_time);
 		assertArrayEquals(new float[] { 1, 0, 0 }, g.game_over_ad, 0);
