@@ -160,18 +160,18 @@ public final class MessageDao extends BaseDao {
      * both bounds excluded. Every daily count in this class uses the same window. A null cursor
      * counts as 0.
      */
-    private int countReadByModel(String s, int i) {
-        Cursor cursor = db.query("msg", Columns.ALL_COLUMNS, (new StringBuilder()).append("read= 1 and model_id= ").append(i).append(" and ").append("app_id").append(" =? and ").append("create_time").append(" > ").append(TimeUtil.getTodayStart()).append(" and ").append("create_time").append(" < ").append(TimeUtil.getTodayEnd()).toString(), new String[] {
-            s
+    private int countReadByModel(String appId, int modelId) {
+        Cursor cursor = db.query("msg", Columns.ALL_COLUMNS, (new StringBuilder()).append("read= 1 and model_id= ").append(modelId).append(" and ").append("app_id").append(" =? and ").append("create_time").append(" > ").append(TimeUtil.getTodayStart()).append(" and ").append("create_time").append(" < ").append(TimeUtil.getTodayEnd()).toString(), new String[] {
+            appId
         }, null, null, null);
-        int j;
+        int count;
         if (cursor != null) {
-            j = cursor.getCount();
+            count = cursor.getCount();
             cursor.close();
         } else {
-            j = 0;
+            count = 0;
         }
-        return j;
+        return count;
     }
 
     /**
@@ -224,39 +224,39 @@ public final class MessageDao extends BaseDao {
     public final List<Message> getMessagesToShow(Context context) {
         List<Message> messages = new ArrayList<Message>();
         Config config = PushHelper.getInstance(context).getConfigDao().getConfig("0", "0");
-        Config config1 = null;
+        Config tagConfig = null;
         int max = 0;
         if (config != null)
             max = config.getMax();
-        List<Message> messages1 = new ArrayList<Message>();
+        List<Message> candidates = new ArrayList<Message>();
         Cursor cursor = db.query("msg", Columns.ALL_COLUMNS, (new StringBuilder()).append("start_time< ").append(System.currentTimeMillis()).append(" and read = 0 and (type = 0 or type = 1)").toString(), null, null, null, null);
-        for (; cursor.moveToNext(); messages1.add(cursorToMessage(cursor))) ;
+        for (; cursor.moveToNext(); candidates.add(cursorToMessage(cursor))) ;
         // markRead writes straight to the table. So every countRead() and per-app count later in
         // this loop already includes messages accepted earlier in the same pass.
-        for (int i = 0; i < messages1.size(); i++) {
+        for (int i = 0; i < candidates.size(); i++) {
             // Important (1) and type 1 messages bypass every cap, the time window, the config
             // checks and the list-size test below.
-            if (messages1.get(i).getImportant() == 1 || messages1.get(i).getType() == 1) {
-                messages.add((messages1.get(i)));
-                markRead(messages1.get(i).getId(), false);
+            if (candidates.get(i).getImportant() == 1 || candidates.get(i).getType() == 1) {
+                messages.add(candidates.get(i));
+                markRead(candidates.get(i).getId(), false);
             } else
-            if (max <= 0 || countRead() < max || messages1.get(i).getImportant() != 0) {
-                Config config2 = PushHelper.getInstance(context).getConfigDao().getConfig(messages1.get(i).getApp_id(), "0");
-                config1 = PushHelper.getInstance(context).getConfigDao().getConfig(messages1.get(i).getApp_id(), (messages1.get(i).getTag()));
-                // config1 is the per-app, per-tag config and must exist with isStart 0. A
+            if (max <= 0 || countRead() < max || candidates.get(i).getImportant() != 0) {
+                Config appConfig = PushHelper.getInstance(context).getConfigDao().getConfig(candidates.get(i).getApp_id(), "0");
+                tagConfig = PushHelper.getInstance(context).getConfigDao().getConfig(candidates.get(i).getApp_id(), candidates.get(i).getTag());
+                // tagConfig is the per-app, per-tag config and must exist with isStart 0. A
                 // start_time or end_time of 0 means no bound on that side. Failing any of these
                 // leaves the message unread.
-                if (config1 != null && config1.getIsStart() == 0 && (messages1.get(i).getStart_time() < System.currentTimeMillis() || messages1.get(i).getStart_time() == 0L) && (messages1.get(i).getEnd_time() > System.currentTimeMillis() || messages1.get(i).getEnd_time() == 0L)) {
+                if (tagConfig != null && tagConfig.getIsStart() == 0 && (candidates.get(i).getStart_time() < System.currentTimeMillis() || candidates.get(i).getStart_time() == 0L) && (candidates.get(i).getEnd_time() > System.currentTimeMillis() || candidates.get(i).getEnd_time() == 0L)) {
                     DownloadTask task;
                     // With pre-download on, an existing task for the subject decides alone. State
                     // 4 shows the message; any other state skips it unread until a later pass.
                     // With no task, the message goes on through the checks below.
-                    if (messages1.get(i).getPre_download() > 0) {
+                    if (candidates.get(i).getPre_download() > 0) {
                         Downloader.init(context);
-                        if ((task = Downloader.getTask(messages1.get(i).getSubject())) != null) {
+                        if ((task = Downloader.getTask(candidates.get(i).getSubject())) != null) {
                             if (task.state == 4) {
-                                messages.add(messages1.get(i));
-                                markRead(messages1.get(i).getId(), false);
+                                messages.add(candidates.get(i));
+                                markRead(candidates.get(i).getId(), false);
                             }
                             continue;
                         }
@@ -266,49 +266,49 @@ public final class MessageDao extends BaseDao {
                     // was last played. For example, 3600 needs more than 3,600,000 ms. An app
                     // never played (last play time 0 or less) or not installed leaves the message
                     // unread.
-                    if (messages1.get(i).getNotPlayTime() > 0) {
-                        long lastPlay = PushHelper.getInstance(context).getAppDao().getLastPlayTime(messages1.get(i).getApp_id());
-                        if (lastPlay <= 0 || !PushHelper.getInstance(context).getAppDao().hasApp(messages1.get(i).getApp_id()))
+                    if (candidates.get(i).getNotPlayTime() > 0) {
+                        long lastPlay = PushHelper.getInstance(context).getAppDao().getLastPlayTime(candidates.get(i).getApp_id());
+                        if (lastPlay <= 0 || !PushHelper.getInstance(context).getAppDao().hasApp(candidates.get(i).getApp_id()))
                             continue;
-                        if (System.currentTimeMillis() - lastPlay > messages1.get(i).getNotPlayTime() * 1000L) {
-                            messages.add(messages1.get(i));
-                            markRead(messages1.get(i).getId(), false);
+                        if (System.currentTimeMillis() - lastPlay > candidates.get(i).getNotPlayTime() * 1000L) {
+                            messages.add(candidates.get(i));
+                            markRead(candidates.get(i).getId(), false);
                             continue;
-                        } else if (messages1.get(i).getNotPlayWait() <= 0)
+                        } else if (candidates.get(i).getNotPlayWait() <= 0)
                             continue;
                     } else {
                         int countRead = 0;
                         // day_max_show caps today's reads per app and model_id. Once the cap is
                         // reached, the message is marked read without the show flag and skipped.
-                        if (messages1.get(i).getDay_max_show() > 0) {
-                        	String appId = messages1.get(i).getApp_id();
-                            int tagCount = messages1.get(i).getModel_id();
-                            Cursor cursor2 = db.query("msg", Columns.ALL_COLUMNS, (new StringBuilder()).append("read= 1 and " +
-                            		"model_id= ").append(tagCount).append(" and ").append("app_id")
+                        if (candidates.get(i).getDay_max_show() > 0) {
+                        	String appId = candidates.get(i).getApp_id();
+                            int modelId = candidates.get(i).getModel_id();
+                            Cursor modelCursor = db.query("msg", Columns.ALL_COLUMNS, (new StringBuilder()).append("read= 1 and " +
+                            		"model_id= ").append(modelId).append(" and ").append("app_id")
                             		.append(" =? and ").append("create_time").append(" > ").append(TimeUtil.getTodayStart())
                             		.append(" and ").append("create_time").append(" < ").append(TimeUtil.getTodayEnd()).toString()
                             		, new String[] {appId}, null, null, null);
                             
-                            if (cursor2 != null) {
-                                countRead = cursor2.getCount();
-                                cursor2.close();
+                            if (modelCursor != null) {
+                                countRead = modelCursor.getCount();
+                                modelCursor.close();
                             }else{
                             	countRead = 0;
                             }
                             
-                            if (countRead >= messages1.get(i).getDay_max_show()) {
-                            	markRead(messages1.get(i).getId(), false);          
+                            if (countRead >= candidates.get(i).getDay_max_show()) {
+                            	markRead(candidates.get(i).getId(), false);          
                                 continue;                            
                             }
                         }
                         
-                        // config2 is the app-wide config (tag "0"). A positive max caps today's
+                        // appConfig is the app-wide config (tag "0"). A positive max caps today's
                         // reads for the app across all tags; a message over it is marked read with
                         // the show flag.
-                        if (config2 != null) {
-                        	int countRead2 = 0;
-                            String appId = messages1.get(i).getApp_id();
-                            Cursor cursor1 = db.query("msg", Columns.ALL_COLUMNS, (new StringBuilder())
+                        if (appConfig != null) {
+                        	int appCountRead = 0;
+                            String appId = candidates.get(i).getApp_id();
+                            Cursor appCursor = db.query("msg", Columns.ALL_COLUMNS, (new StringBuilder())
 	                            	.append("read= 1 and ")
 	                            	.append("app_id").append(" =? and ")
 	                            	.append("create_time").append(" > ")
@@ -316,48 +316,48 @@ public final class MessageDao extends BaseDao {
 	                            	.append("create_time").append(" < ")
 	                            	.append(TimeUtil.getTodayEnd()).toString(), new String[] {appId}, null, null, null);
                            
-                            if (cursor1 != null) {
-                            	countRead2 = cursor1.getCount();
-                                cursor1.close();
+                            if (appCursor != null) {
+                            	appCountRead = appCursor.getCount();
+                                appCursor.close();
                             }else{
-                            	countRead2 = 0;
+                            	appCountRead = 0;
                             }
 
-                            if(config2.getMax()>0&&(countRead2 >= config2.getMax())){
-                            	markRead(messages1.get(i).getId(), true);
+                            if(appConfig.getMax()>0&&(appCountRead >= appConfig.getMax())){
+                            	markRead(candidates.get(i).getId(), true);
                             	continue;
                             }                          
                         }
-                        String appId = messages1.get(i).getApp_id();
-                        // Counts by the tag held in config1, not by the message's own tag. config1
-                        // is non-null here because of the check above.
-                        String tagCount = (new StringBuilder(String.valueOf(config1.getTag()))).toString();
-                        Cursor cursor1 = db.query("msg", Columns.ALL_COLUMNS, (new StringBuilder())
+                        String appId = candidates.get(i).getApp_id();
+                        // Counts by the tag held in tagConfig, not by the message's own tag.
+                        // tagConfig is non-null here because of the check above.
+                        String tag = String.valueOf(tagConfig.getTag());
+                        Cursor tagCursor = db.query("msg", Columns.ALL_COLUMNS, (new StringBuilder())
                         		.append("read= 1 and ").append("app_id").append(" =? and ")
                         		.append("create_time").append(" > ").append(TimeUtil.getTodayStart()).append(" and ")
                         		.append("create_time").append(" < ").append(TimeUtil.getTodayEnd()).append(" and ")
-                        		.append("tag= ?").toString(), new String[] {appId, tagCount}, null, null, null);
+                        		.append("tag= ?").toString(), new String[] {appId, tag}, null, null, null);
                         
-                        if (cursor1 != null) {
-                        	countRead = cursor1.getCount();
-                            cursor1.close();
+                        if (tagCursor != null) {
+                        	countRead = tagCursor.getCount();
+                            tagCursor.close();
                         } else {
                         	countRead = 0;
                         }
                         // A tag max of 0 means no limit. Over the cap, the message stays unread
                         // and is reconsidered on a later call.
-                        if (config1.getMax() != 0 && config1.getMax() <= countRead)
+                        if (tagConfig.getMax() != 0 && tagConfig.getMax() <= countRead)
                             continue;
                         // Accepts while the list holds 5 or fewer, so this path can bring it to 6,
                         // and the list already counts messages added by the bypass above. A
                         // message whose app is not installed is consumed with the show flag set
                         // instead of shown.
                         if (messages.size() <= 5) {
-                            if (PushHelper.getInstance(context).getAppDao().hasApp(messages1.get(i).getApp_id())) {
-                                messages.add(messages1.get(i));
-                                markRead(messages1.get(i).getId(), false);
+                            if (PushHelper.getInstance(context).getAppDao().hasApp(candidates.get(i).getApp_id())) {
+                                messages.add(candidates.get(i));
+                                markRead(candidates.get(i).getId(), false);
                             } else {
-                                markRead(messages1.get(i).getId(), true);
+                                markRead(candidates.get(i).getId(), true);
                             }
                             continue;
                         }
@@ -365,7 +365,7 @@ public final class MessageDao extends BaseDao {
                     // Reached when the list has passed the size test, or when not_play_wait let
                     // the message through. The message is discarded as read with the show flag
                     // set.
-                    markRead(messages1.get(i).getId(), true);
+                    markRead(candidates.get(i).getId(), true);
                 }
             }
         }
@@ -385,14 +385,14 @@ public final class MessageDao extends BaseDao {
         int toastLoopNumber = 0;
         if (config != null)
         	toastLoopNumber = config.getMax();
-        List messages = new ArrayList();
+        List<Message> messages = new ArrayList<Message>();
         Cursor cursor = db.query("msg", Columns.ALL_COLUMNS, (new StringBuilder()).append("start_time< ").append(System.currentTimeMillis()).append(" and read = 0 and type = 2 ").toString(), null, null, null, null);
         for (; cursor.moveToNext(); messages.add(cursorToMessage(cursor))) ;
         cursor.close();
         List<Message> listToShow = new ArrayList<Message>();
         Message message;
         for (int i = 0; i < messages.size(); i++){
-        	message = (Message)messages.get(i);
+        	message = messages.get(i);
         	if (toastLoopNumber > 0 && countRead() >= toastLoopNumber && message.getImportant() == 0)
                 continue;
         	listToShow.add(message);
@@ -407,7 +407,7 @@ public final class MessageDao extends BaseDao {
      */
     public final synchronized void saveMessage(Message message) {
         Cursor cursor = db.query("msg", Columns.ALL_COLUMNS, "id=?", new String[] {
-            (new StringBuilder(String.valueOf(message.getId()))).toString()
+            String.valueOf(message.getId())
         }, null, null, null);
         int count = cursor.getCount();
         cursor.close();
@@ -418,40 +418,40 @@ public final class MessageDao extends BaseDao {
         ContentValues values = new ContentValues();
         // id is bound as text. The column has INTEGER affinity in SQLite, so numeric text is
         // stored as an integer, and the "id=?" text lookups still match it.
-        values.put("id", (new StringBuilder(String.valueOf(message.getId()))).toString());
+        values.put("id", String.valueOf(message.getId()));
         values.put("app_id", message.getApp_id());
-        values.put("read", Integer.valueOf(message.getRead()));
-        values.put("style", Integer.valueOf(message.getStyle()));
+        values.put("read", message.getRead());
+        values.put("style", message.getStyle());
         values.put("icon", message.getIcon());
         values.put("subject", message.getSubject());
         values.put("title", message.getTitle());
-        values.put("type", Integer.valueOf(message.getType()));
+        values.put("type", message.getType());
         values.put("content", message.getContent());
-        values.put("start_time", Long.valueOf(message.getStart_time()));
-        values.put("end_time", Long.valueOf(message.getEnd_time()));
-        values.put("create_time", Long.valueOf(message.getCreateTime()));
-        values.put("lastShow", Long.valueOf(message.getLastShow()));
-        values.put("msg_type", Integer.valueOf(message.getMsgType()));
+        values.put("start_time", message.getStart_time());
+        values.put("end_time", message.getEnd_time());
+        values.put("create_time", message.getCreateTime());
+        values.put("lastShow", message.getLastShow());
+        values.put("msg_type", message.getMsgType());
         values.put("url", message.getUrl());
         values.put("tag", message.getTag());
-        values.put("action", Integer.valueOf(message.getAction()));
-        values.put("loopTime", Integer.valueOf(message.getLoopTime()));
-        values.put("not_play_time", Integer.valueOf(message.getNotPlayTime()));
+        values.put("action", message.getAction());
+        values.put("loopTime", message.getLoopTime());
+        values.put("not_play_time", message.getNotPlayTime());
         values.put("mkey", message.getMkey());
         values.put("extra", message.getExtra());
-        values.put("important", Integer.valueOf(message.getImportant()));
-        values.put("not_play_wait", Integer.valueOf(message.getNotPlayWait()));
+        values.put("important", message.getImportant());
+        values.put("not_play_wait", message.getNotPlayWait());
         values.put("back_color", message.getBack_color());
         values.put("title_color", message.getTitle_color());
         values.put("content_color", message.getContent_color());
         values.put("big_picture", message.getBig_picture());
-        values.put("sound", Integer.valueOf(message.getSound()));
-        values.put("pre_download", Integer.valueOf(message.getPre_download()));
+        values.put("sound", message.getSound());
+        values.put("pre_download", message.getPre_download());
         values.put("show_period", message.getShow_period());
         values.put("channel_id", message.getChannel_id());
-        values.put("model_id", Integer.valueOf(message.getModel_id()));
+        values.put("model_id", message.getModel_id());
         values.put("app_version", message.getApp_version());
-        values.put("day_max_show", Integer.valueOf(message.getDay_max_show()));
+        values.put("day_max_show", message.getDay_max_show());
         db.insert("msg", null, values);
     }
 
@@ -462,12 +462,10 @@ public final class MessageDao extends BaseDao {
      */
     public final void markRead(long msgId, boolean returnShow) {
         ContentValues values = new ContentValues();
-        values.put("read", Integer.valueOf(1));
+        values.put("read", 1);
         if(returnShow)
-        values.put("is_send_return_show", Integer.valueOf(1));
-        String args[] = new String[1];
-        args[0] = (new StringBuilder(String.valueOf(msgId))).toString();
-        db.update("msg", values, "id=?", args);
+        values.put("is_send_return_show", 1);
+        db.update("msg", values, "id=?", new String[] { String.valueOf(msgId) });
     }
 
     @Override
@@ -496,15 +494,15 @@ public final class MessageDao extends BaseDao {
             if (message == null){
             	continue;
             }
-            Config config1 = PushHelper.getInstance(context).getConfigDao().getConfig(message.getApp_id(), message.getTag());
+            Config tagConfig = PushHelper.getInstance(context).getConfigDao().getConfig(message.getApp_id(), message.getTag());
             // && binds tighter than ||. A row is skipped when it has msgType 0 and the global
             // config exists with noticeReturn 1. It is also skipped when the per-tag config is
             // missing, has isStart other than 0, or has noticeReturn other than 0. The three
             // methods below apply the same rule.
             if (config != null && message.getMsgType() == 0
                     && config.getNoticeReturn() == 1
-                    || config1 == null || config1.getIsStart() != 0
-                    || config1.getNoticeReturn() != 0)
+                    || tagConfig == null || tagConfig.getIsStart() != 0
+                    || tagConfig.getNoticeReturn() != 0)
                 continue;
             list.add(message);
         }
@@ -522,11 +520,11 @@ public final class MessageDao extends BaseDao {
             if (message == null){
             	continue;
             }
-            Config config1 = PushHelper.getInstance(context).getConfigDao().getConfig(message.getApp_id(), message.getTag());
+            Config tagConfig = PushHelper.getInstance(context).getConfigDao().getConfig(message.getApp_id(), message.getTag());
             if (config != null && message.getMsgType() == 0
                     && config.getNoticeReturn() == 1
-                    || config1 == null || config1.getIsStart() != 0
-                    || config1.getNoticeReturn() != 0)
+                    || tagConfig == null || tagConfig.getIsStart() != 0
+                    || tagConfig.getNoticeReturn() != 0)
                 continue;
             list.add(message);
         }
@@ -544,11 +542,11 @@ public final class MessageDao extends BaseDao {
             if (message == null){
             	continue;
             }
-            Config config1 = PushHelper.getInstance(context).getConfigDao().getConfig(message.getApp_id(), message.getTag());
+            Config tagConfig = PushHelper.getInstance(context).getConfigDao().getConfig(message.getApp_id(), message.getTag());
             if (config != null && message.getMsgType() == 0
                     && config.getNoticeReturn() == 1
-                    || config1 == null || config1.getIsStart() != 0
-                    || config1.getNoticeReturn() != 0)
+                    || tagConfig == null || tagConfig.getIsStart() != 0
+                    || tagConfig.getNoticeReturn() != 0)
                 continue;
             list.add(message);
         }
@@ -558,7 +556,7 @@ public final class MessageDao extends BaseDao {
 
     public final List<Message> getReturnInstallMessages(Context context) {
         Config config = PushHelper.getInstance(context).getConfigDao().getConfig("0", "0");
-        ArrayList list = new ArrayList();
+        List<Message> list = new ArrayList<Message>();
         // Only rows flagged installed by markInstalledByUrl and not yet reported.
         Cursor cursor = this.db.query("msg", Columns.ALL_COLUMNS,
                 "is_click_install = 1 and is_send_return_install = 0", null,
@@ -571,10 +569,10 @@ public final class MessageDao extends BaseDao {
             Message message = cursorToMessage(cursor);
             if (message == null)
                 continue;
-            Config config1 = PushHelper.getInstance(context).getConfigDao()
+            Config tagConfig = PushHelper.getInstance(context).getConfigDao()
                     .getConfig(message.getApp_id(), message.getTag());
-            if (config != null && message.getMsgType() == 0 && config.getNoticeReturn() == 1 || config1 == null
-                    || config1.getIsStart() != 0 || config1.getNoticeReturn() != 0) {
+            if (config != null && message.getMsgType() == 0 && config.getNoticeReturn() == 1 || tagConfig == null
+                    || tagConfig.getIsStart() != 0 || tagConfig.getNoticeReturn() != 0) {
                 continue;
             }
             list.add(message);
@@ -587,20 +585,18 @@ public final class MessageDao extends BaseDao {
      * exists with isStart 0. Ids are returned as decimal strings.
      */
     private List<String> getClickedMessageIds(Context context) {
-        ArrayList ids = new ArrayList();
-        ArrayList clickedMessages = new ArrayList();
+        List<String> ids = new ArrayList<String>();
+        List<Message> clickedMessages = new ArrayList<Message>();
         Cursor cursor = this.db.query("msg", Columns.ALL_COLUMNS,
                 "notation_is_click = 1", null, null, null, null);
         while (true) {
             if (!cursor.moveToNext()) {
                 for (int j = 0; j < clickedMessages.size(); j++) {
                     Config config = PushHelper.getInstance(context).getConfigDao()
-                            .getConfig(((Message) clickedMessages.get(j)).getApp_id(),
-                                    ((Message) clickedMessages.get(j)).getTag());
+                            .getConfig(clickedMessages.get(j).getApp_id(),
+                                    clickedMessages.get(j).getTag());
                     if (config != null && config.getIsStart() == 0)
-                        ids.add(new StringBuilder(String
-                                .valueOf(((Message) clickedMessages.get(j))
-                                        .getId())).toString());
+                        ids.add(String.valueOf(clickedMessages.get(j).getId()));
                 }
                 cursor.close();
                 return ids;
@@ -615,57 +611,37 @@ public final class MessageDao extends BaseDao {
      */
     public final void markReturnAck(String id) {
         ContentValues values = new ContentValues();
-        values.put("is_send_return_ack", Integer.valueOf(1));
-        SQLiteDatabase database = this.db;
-        String[] args = new String[1];
-        args[0] = id;
-        database.update("msg", values, "id=?",
-                args);
+        values.put("is_send_return_ack", 1);
+        db.update("msg", values, "id=?", new String[] { id });
     }
 
     public final void markReturnShow(String id) {
         ContentValues values = new ContentValues();
-        values.put("is_send_return_show", Integer.valueOf(1));
-        SQLiteDatabase database = this.db;
-        String[] args = new String[1];
-        args[0] = id;
-        database.update("msg", values, "id=?",
-                args);
+        values.put("is_send_return_show", 1);
+        db.update("msg", values, "id=?", new String[] { id });
     }
 
     public final void markReturnClick(String id) {
         ContentValues values = new ContentValues();
-        values.put("is_send_return_click", Integer.valueOf(1));
-        SQLiteDatabase database = this.db;
-        String[] args = new String[1];
-        args[0] = id;
-        database.update("msg", values, "id=?",
-                args);
+        values.put("is_send_return_click", 1);
+        db.update("msg", values, "id=?", new String[] { id });
     }
 
     public final void markReturnInstall(String id) {
         ContentValues values = new ContentValues();
-        values.put("is_send_return_install", Integer.valueOf(1));
-        SQLiteDatabase database = this.db;
-        String[] args = new String[1];
-        args[0] = id;
-        database.update("msg", values, "id=?",
-                args);
+        values.put("is_send_return_install", 1);
+        db.update("msg", values, "id=?", new String[] { id });
     }
 
     public final void markNotationClick(String id) {
         ContentValues values = new ContentValues();
-        values.put("notation_is_click", Integer.valueOf(1));
-        SQLiteDatabase database = this.db;
-        String[] args = new String[1];
-        args[0] = id;
-        database.update("msg", values, "id=?",
-                args);
+        values.put("notation_is_click", 1);
+        db.update("msg", values, "id=?", new String[] { id });
     }
 
     public final void markInstalledByUrl(String url) {
         ContentValues values = new ContentValues();
-        values.put("is_click_install", Integer.valueOf(1));
+        values.put("is_click_install", 1);
         // The ORDER BY is part of the selection, which query() puts after WHERE. So the newest
         // matching row by create_time comes first, and only that row is updated. Only rows with
         // action 2 whose install has not been reported can match.
@@ -676,12 +652,7 @@ public final class MessageDao extends BaseDao {
                         new String[] { url }, null, null, null);
         if (cursor.moveToNext()) {
             Message message = cursorToMessage(cursor);
-            SQLiteDatabase database = this.db;
-            String[] args = new String[1];
-            args[0] = (new StringBuilder(String.valueOf(message
-                    .getId()))).toString();
-            database.update("msg", values, "id=?",
-                    args);
+            db.update("msg", values, "id=?", new String[] { String.valueOf(message.getId()) });
         }
         cursor.close();
     }
