@@ -219,8 +219,6 @@ public class W3iPublisher {
      */
     private static void showRateUpgradeDialog(Activity context, Drawable icon, final String packageName, String titleMessage, String userMessage, final W3iClickListener clickListener) {
         try {
-            
-            final Activity ctx = context;
             if (NetworkConnectionManager.getInstance(context).isConnected()) {
                 CustomAlertDialog cad = new CustomAlertDialog(context, titleMessage, userMessage,
                         "Cancel", "Ok", icon,
@@ -231,13 +229,13 @@ public class W3iPublisher {
                                 try {
                                     switch (which) {
                                     case DialogInterface.BUTTON_NEGATIVE: {
-                                        Intent rateMyAppIntent1 = new Intent(
+                                        Intent rateMyAppIntent = new Intent(
                                                 Intent.ACTION_VIEW);
-                                        rateMyAppIntent1.setData(Uri.parse("market://details?id="
+                                        rateMyAppIntent.setData(Uri.parse("market://details?id="
                                                 + packageName));
                                         // FLAG_ACTIVITY_NEW_TASK starts the store in its own task.
-                                        rateMyAppIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        ctx.startActivity(rateMyAppIntent1);
+                                        rateMyAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        context.startActivity(rateMyAppIntent);
                                         if (clickListener != null) clickListener.onClick(true);
                                         dialog.dismiss();
                                         break;
@@ -334,14 +332,14 @@ public class W3iPublisher {
         SharedPreferenceManager sp = new SharedPreferenceManager(context);
         String getDeviceBalanceResponse = sp.loadBalances();
         String redeemResponse = sp.loadRedeemBalance();
-        GetDeviceBalanceResponseData kdbr = JsonParserFactory.getAvailableDeviceBalance(getDeviceBalanceResponse);
+        GetDeviceBalanceResponseData gdbr = JsonParserFactory.getAvailableDeviceBalance(getDeviceBalanceResponse);
         RedeemDeviceBalanceResponseData rdbr = JsonParserFactory.getRedeemDeviceBalance(redeemResponse);
-        if (rdbr == null || kdbr == null) { //There are no balances
+        if (rdbr == null || gdbr == null) { //There are no balances
             Log.d("W3iPublisher.trasferBalance: There are no balances to redeemed");
         } else {
-            if (kdbr.getBalances() != null && kdbr.getBalances().size() > 0){ //There are balances
+            if (gdbr.getBalances() != null && gdbr.getBalances().size() > 0){ //There are balances
                 Log.d("W3iPublisher.trasferBalance: There are balances to be redeemed");
-                balances = kdbr.getBalances();
+                balances = gdbr.getBalances();
                 if (showDialog) {
                     // The messages dialog appears only when there are balances to return.
                     DialogManager.getInstance().showMessagesDialog(context, rdbr.getMessages(), rdbr.getViolations());
