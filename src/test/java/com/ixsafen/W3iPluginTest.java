@@ -55,7 +55,6 @@ public class W3iPluginTest {
 		idle();
 	}
 
-	// job 2
 	@Test
 	public void offersAndBalancesReachUnity() throws Exception {
 		assertTrue(ServerRequestManager.getInstance().appsRun.contains(7));
@@ -96,7 +95,6 @@ public class W3iPluginTest {
 				d.getButton(w).performClick();
 	}
 
-	// job 3
 	@Test
 	public void rateAndUpgradeDialogs() {
 		p.upgradeMyApp("Gems", 50);

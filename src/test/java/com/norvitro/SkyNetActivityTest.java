@@ -65,7 +65,6 @@ public class SkyNetActivityTest {
 		return d;
 	}
 
-	// jobs 1 and 7
 	@Test
 	public void initThenGivensAndPurchase() throws Exception {
 		platform("{\"givens\":{\"p1\":\"2 coins\"}}");
@@ -82,7 +81,7 @@ public class SkyNetActivityTest {
 		assertTrue(got("purchaseFailed(p1)"));
 	}
 
-	// job 2: "No" keeps the game, "Yes" finishes; only idle() after "Yes" (it posts System.exit in 2 s)
+	// "No" keeps the game, "Yes" finishes; only idle() after "Yes" (it posts System.exit in 2 s)
 	@Test
 	public void exitDialogs() throws Exception {
 		for (String title : new String[] { "退出游戏？", "Exit?" }) {
@@ -102,7 +101,6 @@ public class SkyNetActivityTest {
 		}
 	}
 
-	// job 3
 	@Test
 	public void scoresAndAchievements() {
 		a.reportScore(120, "lb");
@@ -114,7 +112,6 @@ public class SkyNetActivityTest {
 		assertEquals("{ach=0.5}", Skynet.achievements.toString());
 	}
 
-	// job 4
 	@Test
 	public void snsBindingAndShare() {
 		a.bxShare("1", "shot.png");
@@ -136,7 +133,6 @@ public class SkyNetActivityTest {
 		assertEquals(width, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
 	}
 
-	// job 5
 	@Test
 	public void postScreenshots() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -171,7 +167,6 @@ public class SkyNetActivityTest {
 		assertEquals(2, Skynet.posts.size());
 	}
 
-	// job 6
 	@Test
 	public void leaderboardPercentage() {
 		assertEquals(-1, a.getLeaderboardNum(100));
@@ -180,7 +175,6 @@ public class SkyNetActivityTest {
 		assertEquals(2, a.getLeaderboardNum(80));
 	}
 
-	// job 8
 	@Test
 	public void redeemAndPages() {
 		init("default");
@@ -200,7 +194,6 @@ public class SkyNetActivityTest {
 		}
 	}
 
-	// job 9
 	@Test
 	public void queries() throws Exception {
 		init("default");
@@ -222,7 +215,6 @@ public class SkyNetActivityTest {
 		assertNull(a.GetFileText("none.txt"));
 	}
 
-	// job 10
 	@Test
 	public void uriNetworkCoinsToastAndTracking() {
 		a.openUri("http://game.example/x");

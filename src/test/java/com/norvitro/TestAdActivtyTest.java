@@ -17,7 +17,6 @@ public class TestAdActivtyTest {
 		AdConfigServer.stop();
 	}
 
-	// issue 6 job 6
 	@Test
 	public void screenButtonsWorkAndNextLaunchReadsStoredConfig() throws Exception {
 		AdConfigServer.start(CFG);

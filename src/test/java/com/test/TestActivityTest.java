@@ -50,7 +50,6 @@ public class TestActivityTest {
 		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "w3i_server.json").toPath(), json.getBytes());
 	}
 
-	// issue 8 job 1
 	@Test
 	public void publisherScreen() throws Exception {
 		write(BAL + ",\"messages\":[\"m1\"],\"featuredOffer\":{\"title\":\"T\",\"description\":\"D\"}}");
@@ -94,7 +93,6 @@ public class TestActivityTest {
 		assertFalse(SessionManager.isSessionOpen());
 	}
 
-	// issue 8 job 2
 	@Test
 	public void advertiserScreen() {
 		ActivityController<AdvertiserTestActivity> c = Robolectric.buildActivity(AdvertiserTestActivity.class).setup();

@@ -84,7 +84,7 @@ public class MessageDaoTest {
 				+ ids(dao.getReturnClickMessages(c)) + ids(dao.getReturnInstallMessages(c));
 	}
 
-	@Test // job 1
+	@Test
 	public void saveMessageStoresEveryFieldOnce() throws Exception {
 		Message m = new Message();
 		int k = 1;
@@ -106,7 +106,7 @@ public class MessageDaoTest {
 				assertEquals(g.getName(), g.invoke(m), g.invoke(back.get(0)));
 	}
 
-	@Test // job 2: bypass, global max, per-tag config, isStart, time bounds, returned marked read
+	@Test // bypass, global max, per-tag config, isStart, time bounds, returned marked read
 	public void messagesToShowBypassConfigAndBounds() {
 		app("a", now);
 		config("a", "t", 0, 0, 0);
@@ -147,7 +147,7 @@ public class MessageDaoTest {
 		assertEquals("[]", show());
 	}
 
-	@Test // job 2: pre_download task state, not_play_time against last play
+	@Test // pre_download task state, not_play_time against last play
 	public void messagesToShowPreDownloadAndNotPlayTime() {
 		config("p", "t", 0, 0, 0);
 		db.execSQL("insert into download values('done',4),('part',1)");
@@ -173,7 +173,7 @@ public class MessageDaoTest {
 		assertEquals("10 00 11 10 00 11 00 00", flags("20,21,22,30,31,32,33,34"));
 	}
 
-	@Test // job 2: day_max_show per model, app-wide max, tag max, app not installed, list size
+	@Test // day_max_show per model, app-wide max, tag max, app not installed, list size
 	public void messagesToShowCaps() {
 		for (String a : new String[] {"d", "w", "g"})
 			app(a, now);
@@ -210,7 +210,7 @@ public class MessageDaoTest {
 		assertEquals("00 11", flags("61,86"));
 	}
 
-	@Test // job 3
+	@Test
 	public void typeTwoMessagesUnderGlobalMax() {
 		for (int i = 30; i < 36; i++) {
 			Message m = m(i, "a", "t");
@@ -227,7 +227,7 @@ public class MessageDaoTest {
 		assertEquals("00 00", flags("31,32"));
 	}
 
-	@Test // job 4: the four report lists, their config rule, and the marks
+	@Test // the four report lists, their config rule, and the marks
 	public void returnMessagesAndMarks() {
 		config("a", "t", 0, 0, 0);
 		config("a", "s", 0, 0, 1);
@@ -257,7 +257,7 @@ public class MessageDaoTest {
 		assertEquals("[6][][6][6]", returns());
 	}
 
-	@Test // job 4: only the newest unreported action-2 row with the url
+	@Test // only the newest unreported action-2 row with the url
 	public void markInstalledByUrlFlagsNewestUnreported() {
 		// id, action, create time offset; 93 has another url, 94 is already reported
 		int[][] rows = {{90, 2, -3000}, {94, 2, 0}, {92, 1, -500}, {93, 2, -100}, {91, 2, -1000}};

@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class W3iPublisherTest {
 
-	// job 1
 	@Test
 	public void refusesBadInputsAndBlanksNullNames() {
 		Context c = RuntimeEnvironment.getApplication();

@@ -47,7 +47,6 @@ public class W3iPublisherUnityTest {
 		W3iPublisherUnity.getInstance().myInstance = null; // the singleton outlives each test
 	}
 
-	// job 4
 	@Test
 	public void unityCallsReachUnity() throws Exception {
 		a = Robolectric.buildActivity(SkyNetPluginActivity.class).setup().get();
@@ -79,7 +78,7 @@ public class W3iPublisherUnityTest {
 		sent("W3iAndroidManager.userPerformedAction(1)");
 	}
 
-	// issue 13: called off the UI thread, as Unity calls, it returns this call's balances
+	// called off the UI thread, as Unity calls, it returns this call's balances
 	@Test
 	public void transferBalancesAndReturnFromAnotherThreadGetsBalances() throws Exception {
 		a = Robolectric.buildActivity(SkyNetPluginActivity.class).setup().get();
